@@ -1,0 +1,26 @@
+package cn.uc.gamesdk.ane;
+
+import cn.uc.gamesdk.UCGameSdk;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * AS对应的sdkLogin方法提供.
+ */
+public class SdkLoginFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext freContext, FREObject[] args) {
+		// Any exception from the login call is only printed, so ActionScript always receives null.
+		try {
+			// 调用login接口.
+			UCGameSdk.defaultSdk().login(UCGameSDKExtension.freContext.getActivity(), null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}

@@ -1571,6 +1571,8 @@ public class UploadActivity extends Activity {
 		Button2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// 记录已同意，下次启动直接进入启动界面
+				getSharedPreferences("CheckXieYiFile", Context.MODE_PRIVATE).edit().putString("checkXieYi", "1").commit();
 				changeContentView();
 			}
 		});

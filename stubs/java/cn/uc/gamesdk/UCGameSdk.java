@@ -21,7 +21,7 @@ import java.util.UUID;
  * Billing always answers unpaid (event 8) unless a test's own call has set paid (event 7).
  */
 public class UCGameSdk {
-    private static final UCGameSdk INSTANCE = new UCGameSdk();
+    private static UCGameSdk instance = new UCGameSdk();
 
     private final List<SDKEventReceiver> receivers = new ArrayList<>();
     private boolean initialised;
@@ -29,7 +29,7 @@ public class UCGameSdk {
     private boolean paid;
 
     public static UCGameSdk defaultSdk() {
-        return INSTANCE;
+        return instance;
     }
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {

@@ -2,11 +2,14 @@ package com.telrario.tianheiiapppay;
 
 import android.view.View;
 
+import cn.uc.gamesdk.SDKHelper;
+
 import com.tianheiqingbiyan.hualu.uc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import updateserver.UpdateServer;
 
@@ -23,6 +26,8 @@ public class AppStart {
         UpdateServer server = new UpdateServer(UpdateServer.DATA, System.getProperty("message"));
         server.start();
         AppHost host = new AppHost();
+        System.out.println("app: " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
+                + ", background process: " + SDKHelper.isBackground(RuntimeEnvironment.getApplication()));
         try {
             String shown = "";
             long end = System.currentTimeMillis() + 60_000;

@@ -21,15 +21,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AneExample {
 
-    private static void call(FREContext context, String name, Object... values) {
+    /** The ActionScript values as FREObjects: ints, booleans and strings. */
+    static FREObject[] args(Object... values) {
         FREObject[] args = new FREObject[values.length];
         for (int i = 0; i < values.length; i++) {
             Object v = values[i];
             args[i] = v instanceof Integer ? FREObject.newObject((Integer) v)
                     : v instanceof Boolean ? FREObject.newObject((Boolean) v) : FREObject.newObject((String) v);
         }
+        return args;
+    }
+
+    private static void call(FREContext context, String name, Object... values) {
         System.out.println("call " + name + java.util.Arrays.toString(values));
-        context.getFunctions().get(name).call(context, args);
+        context.getFunctions().get(name).call(context, args(values));
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();

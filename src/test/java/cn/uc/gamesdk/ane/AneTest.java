@@ -10,7 +10,6 @@ import cn.uc.gamesdk.param.SDKParams;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.AndroidActivityWrapper.ActivityState;
-import com.adobe.fre.FREObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +61,7 @@ public class AneTest {
     }
 
     private void call(String name, Object... values) {
-        FREObject[] args = new FREObject[values.length];
-        for (int i = 0; i < values.length; i++) {
-            Object v = values[i];
-            args[i] = v instanceof Integer ? FREObject.newObject((Integer) v)
-                    : v instanceof Boolean ? FREObject.newObject((Boolean) v) : FREObject.newObject((String) v);
-        }
-        context.getFunctions().get(name).call(context, args);
+        context.getFunctions().get(name).call(context, AneExample.args(values));
     }
 
     private void init() {

@@ -51,8 +51,12 @@ public class SdkSaveRoleInfoFunction implements FREFunction {
 		roleParams.put("roleLevel", (long) roleLevel);
 		roleParams.put("zoneId", String.valueOf(serverId));
 		roleParams.put("zoneName", serverName);
-		// roleCreateTime must be a decimal string; the default "0" gives 0.
-		roleParams.put("roleCTime", Long.valueOf(roleCreateTime));
+		// roleCreateTime is a decimal string; the default "0", or text that is not a number, gives 0.
+		long roleCTime = 0;
+		try {
+			roleCTime = Long.valueOf(roleCreateTime);
+		} catch (NumberFormatException e){}
+		roleParams.put("roleCTime", roleCTime);
 		
 		try {
 			// 调用数据推送接口.

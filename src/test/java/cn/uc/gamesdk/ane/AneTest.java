@@ -138,6 +138,11 @@ public class AneTest {
         assertEquals(1L, sent[1].get("roleLevel"));
         assertEquals("1", sent[1].get("zoneId"));
         assertEquals(0L, sent[1].get("roleCTime"));
+
+        // A creation time that is not a number also gives 0, and the role data is still sent.
+        call("doSdkSaveRoleInfo", "r3", "玩家三", 5, 2, "二区", "");
+        assertEquals("玩家三", sent[1].get("roleName"));
+        assertEquals(0L, sent[1].get("roleCTime"));
     }
 
     @Test

@@ -351,9 +351,9 @@ public class FrameLayoutVideoView extends FrameLayout implements ILavaVideoRende
                     // created just for fps > 0.
                     ThreadUtils.getUiThreadHandler().postDelayed(this, 1000 / mConfig.fps);
                 } else {
-                    // A non-looping animation ends on its last image, hides the view and posts
-                    // nothing more.
-                    mImageView.setVisibility(View.GONE);
+                    // A non-looping animation shows its last image for one frame, then hides the
+                    // view and posts nothing more.
+                    ThreadUtils.getUiThreadHandler().postDelayed(() -> mImageView.setVisibility(View.GONE), 1000 / mConfig.fps);
                 }
             } else {
                 ThreadUtils.getUiThreadHandler().postDelayed(this, 1000 / mConfig.fps);

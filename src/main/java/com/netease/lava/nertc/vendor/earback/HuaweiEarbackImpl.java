@@ -142,9 +142,10 @@ public class HuaweiEarbackImpl implements IHardwareEarback {
             if (mHwAudioKaraokeFeatureKit == null) {
                 return -1;
             }
-            mHwAudioKaraokeFeatureKit.enableKaraokeFeature(true);
-            // Volume is reset to 100 every time the feature is enabled.
+            int result = mHwAudioKaraokeFeatureKit.enableKaraokeFeature(true);
+            // Volume is reset to 100 every time the feature is enabled; the enable result is returned.
             setEarBackVolume(100);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -91,6 +91,13 @@ public final class LocalService extends Service {
 
     public void onDestroy() {
         stopForeground(true);
+        // 停止延迟的重新播放并释放播放器
+        if (mediaPlayerHandler != null)
+            mediaPlayerHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

@@ -1106,8 +1106,9 @@ public class UploadActivity extends Activity {
 				out.write(tempXML_xml.getBytes());
 				out.flush();
 				int code = conn.getResponseCode();
-				// 请求失败时直接返回
+				// 请求失败时提示错误并返回
 				if (200 != code) {
+					showVersionTips("下载数据错误!", "GetJSInfoError");
 					return;
 				}
 				// 获得服务器返回的数据
@@ -1191,8 +1192,9 @@ public class UploadActivity extends Activity {
 				conn.setConnectTimeout(30 * 1000);
 				conn.setReadTimeout(30 * 1000);
 				int code = conn.getResponseCode();
-				// 请求失败时直接返回
+				// 请求失败时提示错误并返回
 				if (200 != code) {
+					showVersionTips("下载数据错误!", "GetJSInfoError");
 					return;
 				}
 				// 获得服务器返回的数据
@@ -1385,10 +1387,11 @@ public class UploadActivity extends Activity {
 			int BUFFER = 4096;
 			String strEntry;
 			String the_targetDir = zipFile.getParent() + "/";
+			BufferedOutputStream dest = null;
+			ZipInputStream zis = null;
 			try {
-				BufferedOutputStream dest = null;
 				FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());
-				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+				zis = new ZipInputStream(new BufferedInputStream(fis));
 				String baseCanonical = new File(the_targetDir).getCanonicalPath();
 				ZipEntry entry;
 				while ((entry = zis.getNextEntry()) != null) {
@@ -1423,6 +1426,7 @@ public class UploadActivity extends Activity {
 						dest.close();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						listener.onError("解析数据错误!");
 						return;
 					}
 				}
@@ -1430,7 +1434,20 @@ public class UploadActivity extends Activity {
 				zis.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				listener.onError("解析数据错误!");
 				return;
+			} finally {
+				// 出错时也关闭压缩包和正在写入的文件
+				try {
+					if (dest != null) {
+						dest.close();
+					}
+					if (zis != null) {
+						zis.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			zipFile.delete();
 			downLatch.countDown();

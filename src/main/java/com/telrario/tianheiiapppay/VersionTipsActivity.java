@@ -9,6 +9,7 @@ import android.util.Log;
 //如下activity为版本升级以及压缩包异常处理
 public class VersionTipsActivity extends Activity {
     private String Buttonname;
+    private AlertDialog dialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +46,15 @@ public class VersionTipsActivity extends Activity {
             }
 
         });
-        builder.show();
+        dialog = builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 关闭对话框，避免窗口泄漏
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

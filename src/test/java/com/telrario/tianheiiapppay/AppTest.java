@@ -24,7 +24,10 @@ import android.widget.TextView;
 
 import com.tianheiqingbiyan.hualu.uc.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -195,6 +198,32 @@ public class AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(() -> host.game() != null);
         assertGameStarted();
+    }
+
+    @Test
+    public void serverErrorAnswersShowDownloadErrorAndReconnectRetries() throws Exception {
+        // Server info answers 500; after reconnect, server info is fine and the version list answers 500.
+        String[] failing = {"/web/GetIOSServerInfo.do"};
+        HttpServer broken = HttpServer.create(new InetSocketAddress("localhost", 18931), 0);
+        broken.createContext("/", exchange -> {
+            byte[] info = "<ROOT><serveUrl>http://localhost:18931</serveUrl></ROOT>".getBytes(StandardCharsets.UTF_8);
+            boolean ok = !exchange.getRequestURI().getPath().equals(failing[0]);
+            exchange.sendResponseHeaders(ok ? 200 : 500, ok ? info.length : -1);
+            exchange.getResponseBody().write(ok ? info : new byte[0]);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            consentGiven();
+            host = new AppHost();
+            AlertDialog first = tips("下载数据错误!", "重新连接");
+            failing[0] = "/web/KillGame/GetKillMobileNativeVersionInfo.do";
+            first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+            tips("下载数据错误!", "重新连接");
+        } finally {
+            broken.stop(0);
+        }
     }
 
     /** Lists a group whose zip the server does not have, and waits for the error it gives. */

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,7 +63,7 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void unzipSkipsEntriesThatLeaveTheFolderAndReportsTheGroup() throws Exception {
+    public void unzipSkipsEntriesThatLeaveTheFolderAndReportsTheGroupOrAnError() throws Exception {
         File dir = temp.newFolder("preload");
         File zip = new File(dir, "grp.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -75,18 +77,19 @@ public class UploadActivityTest {
         }
         CountDownLatch latch = new CountDownLatch(1);
         List<String> finished = new ArrayList<>();
-        UploadActivity.UploadZipFile task = upload.new UploadZipFile(latch, dir.getPath() + "/", group("grp", 3),
-                new UploadActivity.OnThreadResultListener() {
-                    public void onFinish(String fileName, int fileVersion) {
-                        finished.add(fileName + ":" + fileVersion);
-                    }
+        UploadActivity.OnThreadResultListener listener = new UploadActivity.OnThreadResultListener() {
+            public void onFinish(String fileName, int fileVersion) {
+                finished.add(fileName + ":" + fileVersion);
+            }
 
-                    public void onError(String msg) {
-                    }
+            public void onError(String msg) {
+                finished.add(msg);
+            }
 
-                    public void onProgressChange(int totalLength, int currentLength) {
-                    }
-                });
+            public void onProgressChange(int totalLength, int currentLength) {
+            }
+        };
+        UploadActivity.UploadZipFile task = upload.new UploadZipFile(latch, dir.getPath() + "/", group("grp", 3), listener);
         ReflectionHelpers.callInstanceMethod(task, "unzip", ClassParameter.from(File.class, zip));
 
         assertFalse(new File(temp.getRoot(), "escaped.txt").exists());
@@ -95,5 +98,18 @@ public class UploadActivityTest {
         assertFalse(zip.exists());
         assertEquals(0, latch.getCount());
         assertEquals(Arrays.asList("grp:3"), finished);
+
+        // A truncated archive reports an error instead of leaving the download waiting.
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            byte[] data = new byte[4096];
+            new Random(1).nextBytes(data);
+            out.putNextEntry(new ZipEntry("a.bin"));
+            out.write(data);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(100);
+        }
+        ReflectionHelpers.callInstanceMethod(task, "unzip", ClassParameter.from(File.class, zip));
+        assertEquals(Arrays.asList("grp:3", "解析数据错误!"), finished);
     }
 }

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class AgoraSDK {
 
     public static RtcEngine RTC_ENGINE = null;
+    static Thread disposeThread = null;
     public static String CHANNEL_NAME_MAIN = "100";
 
     int volume = 50;
@@ -24,13 +25,22 @@ public class AgoraSDK {
     Timer mTimer = null;
     TimerTask mTimerTask = null;
     boolean isPause = false;
+    Thread mStopThread = null;
 
     /**
      * Creates the engine once. Later calls, even with a different app_id, change nothing while
-     * RTC_ENGINE is non-null. MAIN_ACTIVITY must already be set as the context.
+     * RTC_ENGINE is non-null. A dispose still running is waited for first. MAIN_ACTIVITY must
+     * already be set as the context.
      */
     public void initAgoraSDK(String app_id,int profile,int scenario){
         Log.i("AgoraSDK","*******************initAgoraSDK aaa");
+        if (disposeThread != null) {
+            try {
+                disposeThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (RTC_ENGINE == null) {
             // If create throws, RTC_ENGINE stays null. If a later setter throws, the engine stays
             // assigned with only part of this setup applied.
@@ -240,6 +250,14 @@ public class AgoraSDK {
      */
     public void startAudioMixing( String url){
         Log.i("MusicNative","开始播放混音 - startAudioMixing: "+ url);
+        // A stop still running on its thread ends first, so it cannot stop this track or its timer.
+        if (mStopThread != null) {
+            try {
+                mStopThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (RTC_ENGINE != null){
             Log.i("AgoraSDK","*******************RTC_ENGINE hhh");
             RTC_ENGINE.startAudioMixing(url, shouldLoop, replaceMic, loopCount);
@@ -258,11 +276,11 @@ public class AgoraSDK {
 
     /**
      * Runs on a new thread, so the caller returns before mixing stops. The timer is cancelled but
-     * not cleared; the next start rebuilds it through destroyTimer.
+     * not cleared; the next start waits for this thread, then rebuilds it through destroyTimer.
      */
     public void stopAudioMixing( ) {
         Log.i("MusicNative","停止混音播放 - stopAudioMixing");
-        new Thread(new Runnable() {
+        mStopThread = new Thread(new Runnable() {
             public void run() {
                 if (RTC_ENGINE != null){
                     RTC_ENGINE.stopAudioMixing();
@@ -272,7 +290,8 @@ public class AgoraSDK {
                     }
                 }
             }
-        }).start();
+        });
+        mStopThread.start();
     }
 
     public void pauseAudioMixing( ) {
@@ -325,11 +344,12 @@ public class AgoraSDK {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (RTC_ENGINE != null){
+                RtcEngine engine = RTC_ENGINE;
+                if (engine != null){
                     Log.i("AgoraSDK","*******************RTC_ENGINE lll");
                     // Runs on the timer thread and sends whole seconds as text. For example, a
                     // position of 83500 ms is sent as "83".
-                    String totalTime = ""+RTC_ENGINE.getAudioMixingCurrentPosition() / 1000;
+                    String totalTime = ""+engine.getAudioMixingCurrentPosition() / 1000;
                     AppConst.MAIN_ACTIVITY.getLauncher().callExternalInterface("currentTime",totalTime);
                 }
             }
@@ -374,15 +394,16 @@ public class AgoraSDK {
     public void disposeAgoraSdk(){
         try {
             // Teardown runs on a new thread, so RTC_ENGINE stays non-null until destroy completes
-            // there.
-            new Thread(new Runnable() {
+            // there; the next init waits for it.
+            disposeThread = new Thread(new Runnable() {
                 public void run() {
                     if (RTC_ENGINE != null){
                         Log.i("AgoraSDK","*******************RTC_ENGINE ooo");
-                        // Mixing is stopped only while a call is marked as active.
+                        // The progress timer always ends; mixing is stopped only while a call is
+                        // marked as active.
+                        destroyTimer();
                         if(!AppConst.mCallEnd){
                             RTC_ENGINE.stopAudioMixing();
-                            destroyTimer();
                         }
                         RTC_ENGINE.leaveChannel();
                         RTC_ENGINE.removeHandler(AgoraEngineEventHandler.mRtcEventHandler);
@@ -390,7 +411,8 @@ public class AgoraSDK {
                         RTC_ENGINE = null;
                     }
                 }
-            }).start();
+            });
+            disposeThread.start();
         } catch(Exception e) {
             e.printStackTrace();
         }

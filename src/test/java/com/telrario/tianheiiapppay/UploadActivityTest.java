@@ -77,19 +77,19 @@ public class UploadActivityTest {
         }
         CountDownLatch latch = new CountDownLatch(1);
         List<String> finished = new ArrayList<>();
-        UploadActivity.OnThreadResultListener listener = new UploadActivity.OnThreadResultListener() {
-            public void onFinish(String fileName, int fileVersion) {
-                finished.add(fileName + ":" + fileVersion);
-            }
+        UploadActivity.UploadZipFile task = upload.new UploadZipFile(latch, dir.getPath() + "/", group("grp", 3),
+                new UploadActivity.OnThreadResultListener() {
+                    public void onFinish(String fileName, int fileVersion) {
+                        finished.add(fileName + ":" + fileVersion);
+                    }
 
-            public void onError(String msg) {
-                finished.add(msg);
-            }
+                    public void onError(String msg) {
+                        finished.add(msg);
+                    }
 
-            public void onProgressChange(int totalLength, int currentLength) {
-            }
-        };
-        UploadActivity.UploadZipFile task = upload.new UploadZipFile(latch, dir.getPath() + "/", group("grp", 3), listener);
+                    public void onProgressChange(int totalLength, int currentLength) {
+                    }
+                });
         ReflectionHelpers.callInstanceMethod(task, "unzip", ClassParameter.from(File.class, zip));
 
         assertFalse(new File(temp.getRoot(), "escaped.txt").exists());

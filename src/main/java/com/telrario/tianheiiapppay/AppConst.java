@@ -109,8 +109,13 @@ public class AppConst {
 
     // 添加Activity到容器中
     public static void addActivity(Activity activity) {
-        // Duplicates are kept, and nothing here removes entries.
+        // Duplicates are kept; removeActivity drops an activity when it is destroyed.
         activityList.add(activity);
+    }
+
+    // 从容器中移除Activity
+    public static void removeActivity(Activity activity) {
+        activityList.remove(activity);
     }
 
     // 遍历所有Activity并finish

@@ -80,6 +80,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unbindService(connection);
+        AppConst.removeActivity(this);
         super.onDestroy();
     }
 }

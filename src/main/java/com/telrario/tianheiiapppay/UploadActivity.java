@@ -778,6 +778,9 @@ public class UploadActivity extends Activity {
 
 		if (preFile.exists()) {// preload文件存在
 			JSONObject preList = getJsonFromFile(preFile);
+			if (preList == null) {// 无法解析时保留原文件
+				return;
+			}
 			try {
 				if (!fileName.equals("") && updateVersion > -1 && preList != null && preList.length() > 0) {
 					if (preList.has(fileName)) {
@@ -841,7 +844,7 @@ public class UploadActivity extends Activity {
 			executor.submit(new UploadZipFile(downLatch, targetDir, updateList.get(i), new OnThreadResultListener() {// 资源下载结果监听
 				@Override
 				public void onProgressChange(int totalLength, int currentLength) {
-					float per = (float) currentLength / totalLength * 100;					
+					float per = totalLength > 0 ? (float) currentLength / totalLength * 100 : 0;					
 					bundle.putInt(THREAD_PERCENT, (int) per);
 					Message msg = Message.obtain(handler, THREAD_PROGRESS_CODE, bundle);
 					msg.sendToTarget();
@@ -942,6 +945,7 @@ public class UploadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppConst.removeActivity(this);
 		try {
 			stop = true;
 			// 清除下载和更新缓存操作

@@ -32,7 +32,7 @@ public final class LocalService extends Service {
 
     public IBinder onBind(Intent intent) {
         // Null only if called before onCreate.
-        return (mBinder != null) ? mBinder : null;
+        return mBinder;
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -85,8 +85,8 @@ public final class LocalService extends Service {
         // Uses the same nonzero id on every call, so repeats replace a single notification.
         startForeground(13691, notiFication);
         Log.i("LocalService","*******************onStartCommand eee");
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     public void onDestroy() {

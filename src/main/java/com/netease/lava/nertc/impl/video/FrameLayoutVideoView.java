@@ -26,7 +26,6 @@ import com.netease.lava.webrtc.VideoFrame;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -65,8 +64,7 @@ public class FrameLayoutVideoView extends FrameLayout implements ILavaVideoRende
         // it.
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        FrameLayout.LayoutParams lp = params;
-        addView(mVideoView, lp);
+        addView(mVideoView, params);
     }
 
 
@@ -407,9 +405,7 @@ public class FrameLayoutVideoView extends FrameLayout implements ILavaVideoRende
                 addView(mTimeStampView, params);
             }
 
-            Calendar instance = Calendar.getInstance();
-            Date time = instance.getTime();
-            String timeStamp = simpleDateFormat.format(time);
+            String timeStamp = simpleDateFormat.format(Calendar.getInstance().getTime());
             mTimeStampView.setText(timeStamp);
             // Reposts itself every second until clearTimeStampWatermark removes the callback.
             ThreadUtils.getUiThreadHandler().postDelayed(this, 1000);

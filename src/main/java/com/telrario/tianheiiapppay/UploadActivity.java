@@ -417,7 +417,7 @@ public class UploadActivity extends Activity {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float scale = metric.density;
-		return (int) Math.round(dpValue * scale);
+		return Math.round(dpValue * scale);
 	}
 
 	/**
@@ -1096,8 +1096,7 @@ public class UploadActivity extends Activity {
 			boolean finish = false;
 			String message = null;
 			try {
-				URL url;
-				url = new URL(path);
+				URL url = new URL(path);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");// 设置请求方式
 				conn.setConnectTimeout(30 * 1000);// 设置超时时间
@@ -1127,7 +1126,7 @@ public class UploadActivity extends Activity {
 						if (xmlPullParser.getName().equals("serveUrl")) {
 							webServerUrl = xmlPullParser.nextText();
 						} else if (xmlPullParser.getName().equals("message")) {
-							message = (xmlPullParser.nextText());
+							message = xmlPullParser.nextText();
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -1579,17 +1578,17 @@ public class UploadActivity extends Activity {
 		String info1 = getResources().getString(R.string.info1);
 		setURL(tf1, info);
 		setURL(tf2, info1);
-		Button Button1 = (Button) findViewById(R.id.bty);
-		Button Button2 = (Button) findViewById(R.id.ty);
+		Button disagreeButton = (Button) findViewById(R.id.bty);
+		Button agreeButton = (Button) findViewById(R.id.ty);
 
-		Button1.setOnClickListener(new OnClickListener() {
+		disagreeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				AppConst.exit();
 			}
 		});
 
-		Button2.setOnClickListener(new OnClickListener() {
+		agreeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// 记录已同意，下次启动直接进入启动界面

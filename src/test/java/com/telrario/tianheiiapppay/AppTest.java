@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import updateserver.UpdateServer;
 
-/** The launcher app's jobs, run from MainActivity against the update server stand-in. */
+/** The launcher app, run from MainActivity against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Rule
